@@ -80,6 +80,8 @@ public class GetAction {
 			result.setFinish(false);
 			result.setContent(e.getMessage());
 			return result;
+		} finally {
+			getMethod.releaseConnection();
 		}
 		
 		// After a followed redirect the inner execute() has already filled result. This outer pass
@@ -128,6 +130,8 @@ public class GetAction {
 				}
 				redirectCount++;
 				url = newuri;
+				// Frees this connection before the next request of the chain takes one.
+				getMethod.releaseConnection();
 				this.execute();
 			}
 		}

@@ -82,6 +82,8 @@ public class PostAction {
 			result.setFinish(false);
 			result.setContent(e.getMessage());
 			return result;
+		} finally {
+			postMethod.releaseConnection();
 		}
 		
 		// After a redirect the inner execute() has already filled result. Here the time since the
@@ -131,6 +133,8 @@ public class PostAction {
 				}
 				redirectCount++;
 				url = newuri;
+				// Frees this connection before the next request of the chain takes one.
+				postMethod.releaseConnection();
 				this.execute();
 			}
 		}
@@ -142,6 +146,7 @@ public class PostAction {
 	 */
 	public void setParameter(Map<String, String> parameter) {
 		this.parameter = parameter;
+		result.setParameter(parameter);
 	}
 
 	/**

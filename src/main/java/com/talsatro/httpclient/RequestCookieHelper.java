@@ -35,7 +35,7 @@ public class RequestCookieHelper {
 		if(host.trim().isEmpty() || name.trim().isEmpty() || value.trim().isEmpty()) {
 			return;
 		}
-		Cookie cookie = new Cookie(host, name, value);
+		Cookie cookie = new Cookie(host, name, value, "/", null, false);
 		client.getState().addCookie(cookie);
 	}
 	
