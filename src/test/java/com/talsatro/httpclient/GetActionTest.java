@@ -68,6 +68,17 @@ public class GetActionTest {
 		assertFalse(result.isFinish());
 	}
 	
+	@Test
+	public void redirectLoopStopsAtMaxRedirects() {
+		server.createContext("/loop", exchange -> LocalServer.redirect(exchange, LocalServer.url(server, "/loop")));
+		// HttpClient follows a GET itself and throws an HttpException past the limit.
+		assertEquals(901, new GetAction(LocalServer.url(server, "/loop"), client).execute().getStatusCode());
+		ResultData result = new PostAction(LocalServer.url(server, "/loop"), client).execute();
+		assertEquals(302, result.getStatusCode());
+		assertFalse(result.isFinish());
+		assertEquals("crawl fail...", result.getContent());
+	}
+	
 	@Test(timeout = 20000)
 	public void connectionsAreReleasedOnEveryPath() throws Exception {
 		server.createContext("/chain", exchange -> LocalServer.redirect(exchange, LocalServer.url(server, "/moved")));
