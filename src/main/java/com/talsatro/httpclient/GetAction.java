@@ -7,6 +7,8 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
@@ -18,8 +20,8 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 public class GetAction {
 	
 	/**
-	 * Each followed Location value replaces this, so after redirects it holds the last URL
-	 * requested.
+	 * Each followed Location, resolved against the URL before it, replaces this, so after
+	 * redirects it holds the last URL requested.
 	 */
 	private String url;
 	private String defaultCharset;
@@ -114,7 +116,7 @@ public class GetAction {
 	}
 	
 	//Location is the header that will show up when HttpClient receives a redirect.
-	private void redirect(GetMethod getMethod) {
+	private void redirect(GetMethod getMethod) throws URIException {
 		Header locationHeader = getMethod.getResponseHeader("location");
 		if (locationHeader != null) {
 			String newuri = locationHeader.getValue();
@@ -129,7 +131,8 @@ public class GetAction {
 					return;
 				}
 				redirectCount++;
-				url = newuri;
+				// A relative Location is resolved against the URL just requested.
+				url = new URI(getMethod.getURI(), newuri, true).getEscapedURI();
 				// Frees this connection before the next request of the chain takes one.
 				getMethod.releaseConnection();
 				this.execute();

@@ -97,8 +97,14 @@ public class HttpClientDefaultParamFactory {
 				}
 			} catch (IOException e) {
 				LOG.error("Read httpclient config file fail: " + e.getMessage());
-				return;
+				break;
 			}			
+		}
+		try {
+			// Closing the reader closes the resource stream under it.
+			br.close();
+		} catch (IOException e) {
+			// The settings read so far are kept.
 		}
 	}
 	

@@ -9,6 +9,8 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
@@ -115,7 +117,7 @@ public class PostAction {
 	}
 	
 	//Location is the header that will show up when HttpClient receives a redirect.
-	private void redirect(PostMethod postMethod) {
+	private void redirect(PostMethod postMethod) throws URIException {
 		Header locationHeader = postMethod.getResponseHeader("location");
 		if (locationHeader != null) {
 			String newuri = locationHeader.getValue();
@@ -132,7 +134,8 @@ public class PostAction {
 					return;
 				}
 				redirectCount++;
-				url = newuri;
+				// A relative Location is resolved against the URL just requested.
+				url = new URI(postMethod.getURI(), newuri, true).getEscapedURI();
 				// Frees this connection before the next request of the chain takes one.
 				postMethod.releaseConnection();
 				this.execute();

@@ -3,6 +3,7 @@ package com.talsatro.httpclient;
 import static org.junit.Assert.*;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.params.HttpClientParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,18 @@ public class GetActionTest {
 		ResultData result = new GetAction(LocalServer.url(server, "/moved"), client).execute();
 		assertEquals(200, result.getStatusCode());
 		assertEquals(TEXT, result.getContent());
+	}
+	
+	@Test
+	public void relativeLocationIsResolvedAgainstTheRequestedUrl() {
+		server.createContext("/dir/relative", exchange -> LocalServer.redirect(exchange, "../page"));
+		// With this setting HttpClient leaves the relative redirect to GetAction.
+		HttpClientParams params = new HttpClientParams(client.getParams());
+		params.setBooleanParameter(HttpClientParams.REJECT_RELATIVE_REDIRECT, true);
+		client.setParams(params);
+		ResultData result = new GetAction(LocalServer.url(server, "/dir/relative"), client).execute();
+		assertEquals(TEXT, result.getContent());
+		assertEquals(LocalServer.url(server, "/page"), result.getRedirectUrl());
 	}
 	
 	@Test

@@ -58,4 +58,17 @@ public class PostActionTest {
 		assertEquals("name=tal", result.getContent());
 		assertEquals(LocalServer.url(server, "/echo"), result.getRedirectUrl());
 	}
+	
+	@Test
+	public void relativeLocationIsResolvedAgainstTheRequestedUrl() {
+		server.createContext("/relative", exchange -> {
+			LocalServer.read(exchange.getRequestBody());
+			LocalServer.redirect(exchange, "echo");
+		});
+		PostAction action = new PostAction(LocalServer.url(server, "/relative"), client);
+		action.setParameter(parameter);
+		ResultData result = action.execute();
+		assertEquals("name=tal", result.getContent());
+		assertEquals(LocalServer.url(server, "/echo"), result.getRedirectUrl());
+	}
 }
