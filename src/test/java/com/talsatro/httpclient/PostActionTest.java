@@ -25,7 +25,8 @@ public class PostActionTest {
 				LocalServer.read(exchange.getRequestBody()).getBytes("UTF-8")));
 		server.createContext("/moved", exchange -> {
 			LocalServer.read(exchange.getRequestBody());
-			LocalServer.redirect(exchange, LocalServer.url(server, "/echo"));
+			// A relative Location, resolved against /moved.
+			LocalServer.redirect(exchange, "echo");
 		});
 		client = HttpClientFactory.createHttpClient(HttpClientFactory.SIMPLE, true);
 		parameter = new HashMap<String, String>();
@@ -55,19 +56,6 @@ public class PostActionTest {
 		action.setParameter(parameter);
 		ResultData result = action.execute();
 		assertEquals(200, result.getStatusCode());
-		assertEquals("name=tal", result.getContent());
-		assertEquals(LocalServer.url(server, "/echo"), result.getRedirectUrl());
-	}
-	
-	@Test
-	public void relativeLocationIsResolvedAgainstTheRequestedUrl() {
-		server.createContext("/relative", exchange -> {
-			LocalServer.read(exchange.getRequestBody());
-			LocalServer.redirect(exchange, "echo");
-		});
-		PostAction action = new PostAction(LocalServer.url(server, "/relative"), client);
-		action.setParameter(parameter);
-		ResultData result = action.execute();
 		assertEquals("name=tal", result.getContent());
 		assertEquals(LocalServer.url(server, "/echo"), result.getRedirectUrl());
 	}
