@@ -160,8 +160,7 @@ public class HttpClientDefaultParamFactory {
 		if(value == null || value.trim().isEmpty()) {
 			return defaultInt;
 		}
-		int result = NumberUtil.string2Integer(value.trim(), defaultInt);
-		return result;
+		return NumberUtil.string2Integer(value.trim(), defaultInt);
 	}
 	
 }

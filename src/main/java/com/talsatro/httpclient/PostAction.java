@@ -177,8 +177,8 @@ public class PostAction {
 		if(parameter == null || parameter.isEmpty()) {
 			return;
 		}
-		Set<String> key = parameter.keySet();
-		for(String item : key) {
+		Set<String> keys = parameter.keySet();
+		for(String item : keys) {
 			// Entries with a null or blank key or value are not sent. A value of " " is dropped,
 			// not posted as a space.
 			if(item == null || item.trim().isEmpty()) {
