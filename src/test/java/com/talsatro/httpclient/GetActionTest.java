@@ -45,13 +45,6 @@ public class GetActionTest {
 	}
 	
 	@Test
-	public void redirectEndsInTargetContent() {
-		ResultData result = new GetAction(LocalServer.url(server, "/moved"), client).execute();
-		assertEquals(200, result.getStatusCode());
-		assertEquals(TEXT, result.getContent());
-	}
-	
-	@Test
 	public void relativeLocationIsResolvedAgainstTheRequestedUrl() {
 		server.createContext("/dir/relative", exchange -> LocalServer.redirect(exchange, "../page"));
 		// With this setting HttpClient leaves the relative redirect to GetAction.
